@@ -1,0 +1,5 @@
+package com.elnerex.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
