@@ -1,0 +1,35 @@
+package com.elnerex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import clinicserver.ClinicServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the clinic-server stand-in for the app's JVM and waits for the app's background work. */
+class AppTestSupport {
+
+	/** The stand-in, offering versionCode; the app reaches it through the proxy settings. */
+	static HttpServer startServer(int versionCode) throws Exception {
+		HttpServer server = ClinicServer.start(0, versionCode,
+				"http://www.callno-server.example/callno.apk");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort",
+				String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	/** Waits until the work queued on executor so far is done, then runs what it posted to the main looper. */
+	static void finish(Executor executor) throws InterruptedException {
+		CountDownLatch latch = new CountDownLatch(1);
+		executor.execute(latch::countDown);
+		latch.await(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
