@@ -50,6 +50,7 @@ public class ClinicServer {
 					.getRawQuery());
 			String path = exchange.getRequestURI().getPath();
 			String body;
+			int status = 200;
 			if ("/newTv/login".equals(path)) {
 				String[] account = accounts.get(query.get("login_user"));
 				body = account != null && account[1].equals(query.get("login_pwd"))
@@ -59,10 +60,10 @@ public class ClinicServer {
 						+ "\"}";
 			} else {
 				body = "not found";
+				status = 404;
 			}
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(body.equals("not found") ? 404 : 200,
-					bytes.length);
+			exchange.sendResponseHeaders(status, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
 			}

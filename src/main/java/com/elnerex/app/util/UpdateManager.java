@@ -26,7 +26,7 @@ public class UpdateManager {
 		new CheckTask().execute();
 	}
 
-	private class CheckTask extends AsyncTask<Void, Integer, String> {
+	private class CheckTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
