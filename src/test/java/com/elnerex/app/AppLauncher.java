@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -51,11 +50,8 @@ public class AppLauncher {
 		if (System.getProperty("login.name") == null) {
 			return;
 		}
-		((EditText) login.findViewById(R.id.login_name)).setText(System
-				.getProperty("login.name"));
-		((EditText) login.findViewById(R.id.login_pwd)).setText(System
-				.getProperty("login.pwd", ""));
-		login.findViewById(R.id.login_btn).performClick();
+		AppTestSupport.logIn(login, System.getProperty("login.name"),
+				System.getProperty("login.pwd", ""));
 		AppTestSupport.finish(AsyncTask.SERIAL_EXECUTOR);
 		show(login);
 		Intent next = shadowOf(login).getNextStartedActivity();

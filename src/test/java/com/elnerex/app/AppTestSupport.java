@@ -2,7 +2,9 @@ package com.elnerex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import clinicserver.ClinicServer;
 
@@ -31,5 +33,12 @@ class AppTestSupport {
 		executor.execute(latch::countDown);
 		latch.await(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types the name and password into the login screen and taps its button, as a user would. */
+	static void logIn(Activity login, String name, String pwd) {
+		((EditText) login.findViewById(R.id.login_name)).setText(name);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(pwd);
+		login.findViewById(R.id.login_btn).performClick();
 	}
 }

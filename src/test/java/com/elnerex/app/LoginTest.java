@@ -47,12 +47,6 @@ public class LoginTest {
 		return login;
 	}
 
-	private void logIn(Login login, String name, String pwd) throws Exception {
-		((EditText) login.findViewById(R.id.login_name)).setText(name);
-		((EditText) login.findViewById(R.id.login_pwd)).setText(pwd);
-		login.findViewById(R.id.login_btn).performClick();
-	}
-
 	@Test
 	public void appStartsWithLoginScreen() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +64,7 @@ public class LoginTest {
 	public void rightAccountOpensDisplayAndIsSaved() throws Exception {
 		server = AppTestSupport.startServer(1);
 		Login login = startLogin();
-		logIn(login, "clinic01", "123456");
+		AppTestSupport.logIn(login, "clinic01", "123456");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		AppTestSupport.finish(AsyncTask.SERIAL_EXECUTOR);
@@ -95,20 +89,20 @@ public class LoginTest {
 	public void loginErrorsShowToastAndStay() throws Exception {
 		server = AppTestSupport.startServer(1);
 		Login login = startLogin();
-		logIn(login, "", "123456");
+		AppTestSupport.logIn(login, "", "123456");
 		assertEquals("请输入用户名..", ShadowToast.getTextOfLatestToast());
-		logIn(login, "clinic01", "");
+		AppTestSupport.logIn(login, "clinic01", "");
 		assertEquals("请输入密码..", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		logIn(login, "clinic01", "wrong");
+		AppTestSupport.logIn(login, "clinic01", "wrong");
 		AppTestSupport.finish(AsyncTask.SERIAL_EXECUTOR);
 		assertEquals(LOGIN_ERROR, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		server.stop(0); // no answer at all
 		ShadowToast.reset();
-		logIn(login, "clinic01", "123456");
+		AppTestSupport.logIn(login, "clinic01", "123456");
 		AppTestSupport.finish(AsyncTask.SERIAL_EXECUTOR);
 		assertEquals(LOGIN_ERROR, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
