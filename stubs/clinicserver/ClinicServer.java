@@ -1,7 +1,7 @@
 /*
  * Stand-in for the clinic server (www.callno-server.example), which can't be had here. It serves
  * on 127.0.0.1 only what the app asks of it:
- *   /newTv/login?login_user=..&login_pwd=..  the account's 32-character clinic id, else "error";
+ *   /newTv/login (POST form login_user=..&login_pwd=..)  the account's clinic id, else "error";
  *   /newTv/version                           {"versionCode":N,"url":"..."} as it was started with.
  * The accounts are read from stubs/clinicserver/accounts.txt (name, password, clinic id a line).
  * The app reaches it through the JVM's http.proxyHost/http.proxyPort settings.
@@ -46,14 +46,14 @@ public class ClinicServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress(
 				"127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
-			Map<String, String> query = parseQuery(exchange.getRequestURI()
-					.getRawQuery());
 			String path = exchange.getRequestURI().getPath();
 			String body;
 			int status = 200;
 			if ("/newTv/login".equals(path)) {
-				String[] account = accounts.get(query.get("login_user"));
-				body = account != null && account[1].equals(query.get("login_pwd"))
+				Map<String, String> form = parseQuery(new String(exchange
+						.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String[] account = accounts.get(form.get("login_user"));
+				body = account != null && account[1].equals(form.get("login_pwd"))
 						? account[2] : "error";
 			} else if ("/newTv/version".equals(path)) {
 				body = "{\"versionCode\":" + versionCode + ",\"url\":\"" + apkUrl

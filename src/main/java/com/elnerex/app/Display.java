@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,7 +193,8 @@ public class Display extends Activity {
 		try {
 			JPushInterface.setAliasAndTags(getApplicationContext(), "",
 					null, mAliasCallback);
-			unregisterReceiver(mMessageReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(
+					mMessageReceiver);
 		} catch (IllegalArgumentException e) {
 			if (e.getMessage().contains("Receiver not registered")) {
 			} else {
@@ -246,12 +248,12 @@ public class Display extends Activity {
 						values.put("dis_say", data);
 						DBHelper helper = new DBHelper(getApplicationContext());
 						helper.insert(values);
-						counter++;
+						counter.incrementAndGet();
 						Thread t = new Thread() {
 							@Override
 							public void run() {
 								DBHelper helpter = new DBHelper(getApplicationContext());
-								if (counter > 0) {
+								if (counter.get() > 0) {
 									Cursor c = helpter.query();
 									Speak sp = new Speak();
 									while (c.moveToNext()) {
@@ -264,8 +266,9 @@ public class Display extends Activity {
 										sp.speak(getApplicationContext(), dis_say);
 										delay(6000);//免得播的太快。
 									}
-									if (counter > 0) {
-										counter--;
+									c.close();
+									if (counter.get() > 0) {
+										counter.decrementAndGet();
 									}
 								} else {
 									helpter.delAll();//没有待播报消息时清空语音表
@@ -315,7 +318,7 @@ public class Display extends Activity {
 
 	Executor executor = Executors.newSingleThreadExecutor();
 	private String say = "";
-	int counter = 0;
+	AtomicInteger counter = new AtomicInteger();
 
 	public void showTip(String text) {
 		mToast = Toast.makeText(Display.this, text, Toast.LENGTH_LONG);

@@ -147,10 +147,11 @@ public class Login extends Activity {
 						.trim());
 				paramsMap
 						.put("login_pwd", editPwd.getText().toString().trim());
-				res = NewHttpUtil.get("http://www.callno-server.example/newTv/login",
+				res = NewHttpUtil.post("http://www.callno-server.example/newTv/login",
 						paramsMap);
 			} catch (Exception e) {
 				e.printStackTrace();
+				res = null;
 			}
 			return null;
 		}
@@ -165,6 +166,10 @@ public class Login extends Activity {
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
 				startActivity(intent);
+			} else if (res == null) {
+				dialog.dismiss();
+				Toast.makeText(getApplicationContext(), "网络连接失败，请检查网络之后再重新登录..",
+						2).show();
 			} else {
 				dialog.dismiss();
 				Toast.makeText(getApplicationContext(), "用户名密码错误，请核实之后再重新登录..",

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class DisplayTest {
 	private static final String CLINIC_ID = "4f9a2c7e1b3d4e5f8a6b7c8d9e0f1a2b";
 	private SharedPreferences prefs;
+	private ActivityController<Display> controller;
 	private Display display;
 	private WebView webView;
 
@@ -45,7 +47,8 @@ public class DisplayTest {
 				"saveUserNamePwd", Context.MODE_PRIVATE);
 		prefs.edit().putString("originalNumber", CLINIC_ID)
 				.putString("workTableType", "1").commit();
-		display = Robolectric.buildActivity(Display.class).setup().get();
+		controller = Robolectric.buildActivity(Display.class).setup();
+		display = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		webView = (WebView) display.findViewById(R.id.webview);
 	}
@@ -112,6 +115,17 @@ public class DisplayTest {
 		AppTestSupport.finish(display.executor);
 		assertEquals("speak: 请1号到2诊室", spoken().get(0).msg);
 		assertEquals(0, new DBHelper(display).query().getCount());
+	}
+
+	@Test
+	public void destroyedDisplayNoLongerReceivesPushes() {
+		String shown = page().getLastLoadedUrl();
+		controller.pause().stop().destroy();
+		Display next = Robolectric.buildActivity(Display.class).setup().get();
+		push("{\"code\":\"1\",\"data\":\"ok\"}");
+		assertEquals("javascript:refreshCallUser()", shadowOf(
+				(WebView) next.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(shown, page().getLastLoadedUrl());
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class LoginTest {
 		ShadowToast.reset();
 		AppTestSupport.logIn(login, "clinic01", "123456");
 		AppTestSupport.finish(AsyncTask.SERIAL_EXECUTOR);
-		assertEquals(LOGIN_ERROR, ShadowToast.getTextOfLatestToast());
+		assertEquals("网络连接失败，请检查网络之后再重新登录..", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

@@ -37,6 +37,10 @@ public class LocalBroadcastManager {
 		mReceivers.put(receiver, filter);
 	}
 
+	public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+		mReceivers.remove(receiver);
+	}
+
 	public synchronized void sendBroadcast(final Intent intent) {
 		for (Map.Entry<BroadcastReceiver, IntentFilter> entry : mReceivers
 				.entrySet()) {
