@@ -50,7 +50,7 @@ public class ClinicServer {
 			String body;
 			int status = 200;
 			if ("/newTv/login".equals(path)) {
-				Map<String, String> form = parseQuery(new String(exchange
+				Map<String, String> form = parseForm(new String(exchange
 						.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				String[] account = accounts.get(form.get("login_user"));
 				body = account != null && account[1].equals(form.get("login_pwd"))
@@ -72,18 +72,16 @@ public class ClinicServer {
 		return server;
 	}
 
-	private static Map<String, String> parseQuery(String rawQuery) {
-		Map<String, String> query = new HashMap<String, String>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					query.put(URLDecoder.decode(pair.substring(0, eq),
-							StandardCharsets.UTF_8), URLDecoder.decode(
-							pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
+	private static Map<String, String> parseForm(String body) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq),
+						StandardCharsets.UTF_8), URLDecoder.decode(
+						pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
-		return query;
+		return form;
 	}
 }
