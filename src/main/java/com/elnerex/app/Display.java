@@ -118,15 +118,15 @@ public class Display extends Activity {
 
 	private WebChromeClient webChromeClient = new WebChromeClient() {
 		@Override
-		public boolean onJsAlert(WebView paramWebView, String paramString1,
-				String paramString2, JsResult paramJsResult) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-					paramWebView.getContext());
-			localBuilder.setMessage(paramString2)
+		public boolean onJsAlert(WebView view, String url,
+				String message, JsResult result) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					view.getContext());
+			builder.setMessage(message)
 					.setPositiveButton("确定", null);
-			localBuilder.setCancelable(false);
-			localBuilder.create().show();
-			paramJsResult.confirm();
+			builder.setCancelable(false);
+			builder.create().show();
+			result.confirm();
 			return true;
 		}
 
@@ -399,8 +399,8 @@ public class Display extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_SET_ALIAS:
-				String s = (String) msg.obj;
-				JPushInterface.setAliasAndTags(getApplicationContext(), s,
+				String alias = (String) msg.obj;
+				JPushInterface.setAliasAndTags(getApplicationContext(), alias,
 						null, mAliasCallback);
 				break;
 			}

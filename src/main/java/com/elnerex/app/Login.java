@@ -192,8 +192,8 @@ public class Login extends Activity {
 			switch (msg.what) {
 			case MSG_SET_ALIAS:
 				Log.i("JPush", "Set alias in handler.");
-				String s = (String) msg.obj;
-				JPushInterface.setAlias(getApplicationContext(), s,
+				String alias = (String) msg.obj;
+				JPushInterface.setAlias(getApplicationContext(), alias,
 						mAliasCallback);
 				break;
 			default:
