@@ -64,8 +64,8 @@ public class Display extends Activity {
 				"");
 		setContentView(R.layout.display);
 		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
-		webView = (WebView) this.findViewById(R.id.webview);
+		progressBar = findViewById(R.id.progressbar);
+		webView = this.findViewById(R.id.webview);
 		clinicId = originalNumber;
 		
 		webView.loadUrl("http://www.callno-server.example/newTv/selectWorkTableType?clinicId="
@@ -309,7 +309,6 @@ public class Display extends Activity {
 
 	private void delay(int ms) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -57,11 +57,11 @@ public class Login extends Activity {
 				.inflate(R.layout.progress_dialog, null);// 加载progress_dialog布局文件
 		dialog = new Builder(this).setView(textEntryView).create();
 
-		editName = (EditText) findViewById(R.id.login_name);
+		editName = findViewById(R.id.login_name);
 		editName.setTextColor(Color.BLACK);
-		editPwd = (EditText) findViewById(R.id.login_pwd);
+		editPwd = findViewById(R.id.login_pwd);
 		editPwd.setTextColor(Color.BLACK);
-		imgBtn = (Button) findViewById(R.id.login_btn);
+		imgBtn = findViewById(R.id.login_btn);
 
 		if (!(usernameContent == null || "".equals(usernameContent))
 				&& !(usernamePWD == null || "".equals(usernamePWD))) {
