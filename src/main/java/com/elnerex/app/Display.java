@@ -242,8 +242,7 @@ public class Display extends Activity {
 						return;
 					}
 					// 语音后台配置项是否需要播报
-					boolean isSpeak = needSpeak(code, workTableType);
-					if (isSpeak) {
+					if (needSpeak(code, workTableType)) {
 						ContentValues values = new ContentValues();
 						values.put("dis_say", data);
 						DBHelper helper = new DBHelper(getApplicationContext());
@@ -373,9 +372,7 @@ public class Display extends Activity {
 		public String getSpeakWorkTypes() {
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					FILE_NAME, Activity.MODE_PRIVATE);
-			String workTableTypes = sharedPreferences.getString(
-					"speakWorkTypes", "-1");
-			return workTableTypes;
+			return sharedPreferences.getString("speakWorkTypes", "-1");
 		}
 	}
 
