@@ -60,7 +60,7 @@ public class AppLauncher {
 		}
 		Display display = Robolectric.buildActivity(Display.class, next).setup()
 				.get();
-		WebView webView = (WebView) display.findViewById(R.id.webview);
+		WebView webView = display.findViewById(R.id.webview);
 		show(display);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
 		show(display);

@@ -50,7 +50,7 @@ public class DisplayTest {
 		controller = Robolectric.buildActivity(Display.class).setup();
 		display = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
-		webView = (WebView) display.findViewById(R.id.webview);
+		webView = display.findViewById(R.id.webview);
 	}
 
 	private ShadowWebView page() {
