@@ -8,13 +8,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,10 +68,7 @@ public class AppLauncher {
 			show(display);
 		}
 		if (System.getProperty("push.message") != null) {
-			app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-					.putExtra(JPushInterface.EXTRA_MESSAGE,
-							System.getProperty("push.message")));
-			shadowOf(Looper.getMainLooper()).idle();
+			AppTestSupport.push(System.getProperty("push.message"));
 			AppTestSupport.finish(display.executor);
 			show(display);
 		}

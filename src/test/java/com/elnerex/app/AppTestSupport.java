@@ -3,8 +3,11 @@ package com.elnerex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+
+import cn.jpush.android.api.JPushInterface;
 
 import clinicserver.ClinicServer;
 
@@ -13,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the clinic-server stand-in for the app's JVM and waits for the app's background work. */
 class AppTestSupport {
@@ -32,6 +37,14 @@ class AppTestSupport {
 		CountDownLatch latch = new CountDownLatch(1);
 		executor.execute(latch::countDown);
 		latch.await(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Delivers message as the push SDK does, and lets the main looper hand it on. */
+	static void push(String message) {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(
+						JPushInterface.EXTRA_MESSAGE, message));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,8 +14,6 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import cn.jpush.android.api.JPushInterface;
 
 import com.elnerex.app.util.DBHelper;
 
@@ -55,13 +52,6 @@ public class DisplayTest {
 
 	private ShadowWebView page() {
 		return shadowOf(webView);
-	}
-
-	private void push(String message) {
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(
-						JPushInterface.EXTRA_MESSAGE, message));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private List<ShadowLog.LogItem> spoken() {
@@ -110,7 +100,7 @@ public class DisplayTest {
 
 	@Test
 	public void pushMessageRefreshesCallListAndIsSpoken() throws Exception {
-		push("{\"code\":\"1\",\"data\":\"请1号到2诊室\"}");
+		AppTestSupport.push("{\"code\":\"1\",\"data\":\"请1号到2诊室\"}");
 		assertEquals("javascript:refreshCallUser()", page().getLastLoadedUrl());
 		AppTestSupport.finish(display.executor);
 		assertEquals("speak: 请1号到2诊室", spoken().get(0).msg);
@@ -122,7 +112,7 @@ public class DisplayTest {
 		String shown = page().getLastLoadedUrl();
 		controller.pause().stop().destroy();
 		Display next = Robolectric.buildActivity(Display.class).setup().get();
-		push("{\"code\":\"1\",\"data\":\"ok\"}");
+		AppTestSupport.push("{\"code\":\"1\",\"data\":\"ok\"}");
 		assertEquals("javascript:refreshCallUser()", shadowOf(
 				(WebView) next.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals(shown, page().getLastLoadedUrl());
@@ -130,11 +120,11 @@ public class DisplayTest {
 
 	@Test
 	public void pushMessageRules() throws Exception {
-		push("{\"code\":\"1\",\"data\":\"ok\"}");
+		AppTestSupport.push("{\"code\":\"1\",\"data\":\"ok\"}");
 		assertEquals("javascript:refreshCallUser()", page().getLastLoadedUrl());
 		webView.loadUrl("about:blank");
-		push("not json");
-		push("{\"code\":\"2\",\"data\":\"请2号\"}");
+		AppTestSupport.push("not json");
+		AppTestSupport.push("{\"code\":\"2\",\"data\":\"请2号\"}");
 		assertEquals("about:blank", page().getLastLoadedUrl());
 		AppTestSupport.finish(display.executor);
 		assertTrue(spoken().isEmpty());
